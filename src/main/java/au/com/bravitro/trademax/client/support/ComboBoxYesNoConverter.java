@@ -1,0 +1,15 @@
+package au.com.bravitro.trademax.client.support;
+
+import javafx.util.StringConverter;
+
+public class ComboBoxYesNoConverter extends StringConverter<Boolean> {
+  @Override
+  public String toString(Boolean value) {
+    return value ? "Yes" : "No";
+  }
+
+  @Override
+  public Boolean fromString(String string) {
+    return string.equals("Yes");
+  }
+}

@@ -1,0 +1,5 @@
+package au.com.bravitro.trademax.client.support;
+
+public interface Disposable {
+  void dispose();
+}

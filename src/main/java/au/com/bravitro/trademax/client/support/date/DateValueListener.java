@@ -1,0 +1,63 @@
+package au.com.bravitro.trademax.client.support.date;
+
+import au.com.bravitro.trademax.client.aop.time.TimeProviderAspect;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+class DateValueListener implements ChangeListener<Date> {
+    
+    final DateTextField owner;
+
+    DateValueListener(DateTextField owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void changed(ObservableValue<? extends Date> observable, Date oldValue, Date newValue) {
+        if (owner.updating)
+            return;
+        owner.updating = true;
+        
+        Calendar calendar = null;
+        if (newValue != null) {
+            // The calendar is created through the time provider aspect, which applies the server time offset
+            JoinPoint thisJoinPoint = Factory.makeJP(ajc$tjp_0, this, null);
+            TimeProviderAspect aspectOf = TimeProviderAspect.aspectOf();
+            GregorianCalendar newGregorianCalendar = (GregorianCalendar) aspectOf.serverTimeOffsetGregorian(
+                    new DateValueListenerClosure(new Object[] { this, thisJoinPoint }).linkClosureAndJoinPoint(4096));
+            
+            calendar = newGregorianCalendar;
+            calendar.setTime(newValue);
+            owner.timeBehaviour.applyToCalendar(calendar);
+        }
+        
+        owner.calendarProperty().setValue(calendar);
+        owner.updating = false;
+    }
+    
+    private static JoinPoint.StaticPart ajc$tjp_0;
+    static final GregorianCalendar newGregorianCalendar(DateValueListener  _this, JoinPoint thisJoinPoint) {
+        return new GregorianCalendar();
+    }
+    
+    static {
+        Factory factory = new Factory("DateTextField.java", DateValueListener.class);
+        ajc$tjp_0 = factory.makeSJP("constructor-call",
+                factory.makeConstructorSig(
+                        "1",
+                        "java.util.GregorianCalendar",
+                        "",
+                        "",
+                        "") ,
+               39);
+    }
+    
+}

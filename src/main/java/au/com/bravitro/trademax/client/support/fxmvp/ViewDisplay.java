@@ -1,0 +1,5 @@
+package au.com.bravitro.trademax.client.support.fxmvp;
+
+public interface ViewDisplay {
+    void display(FXView<?> view);
+}

@@ -1,0 +1,5 @@
+package au.com.bravitro.trademax.client.support.listener;
+
+public interface RemoveHandler {
+    void remove();
+}

@@ -1,0 +1,5 @@
+package au.com.bravitro.trademax.client.support.subscription;
+
+public interface SubscriptionHandle {
+    void unsubscribe();
+}
