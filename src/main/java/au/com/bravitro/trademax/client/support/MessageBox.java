@@ -24,7 +24,6 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
-import javafx.scene.control.TextAreaBuilder;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
@@ -201,11 +200,10 @@ public class MessageBox {
     }
 
     public void showThrowable(String title, String message, Throwable t) {
-        final TextArea textArea = TextAreaBuilder.create()
-                .prefHeight(150d)
-                .prefWidth(400d)
-                .editable(false)
-                .build();
+        final TextArea textArea = new TextArea();
+        textArea.setPrefHeight(150d);
+        textArea.setPrefWidth(400d);
+        textArea.setEditable(false);
 
         VBox.setVgrow(textArea, Priority.ALWAYS);
         final Label label = new Label("Error Details:");

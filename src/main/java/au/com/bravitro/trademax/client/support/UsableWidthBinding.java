@@ -1,6 +1,6 @@
 package au.com.bravitro.trademax.client.support;
 
-import com.sun.javafx.scene.control.skin.VirtualScrollBar;
+import com.sun.javafx.scene.control.VirtualScrollBar;
 
 import javafx.beans.Observable;
 import javafx.beans.binding.DoubleBinding;

@@ -1,13 +1,13 @@
 package au.com.bravitro.trademax.client.support;
 
-import com.sun.javafx.scene.control.skin.VirtualContainerBase;
-import com.sun.javafx.scene.control.skin.VirtualFlow;
-import com.sun.javafx.scene.control.skin.VirtualScrollBar;
+import com.sun.javafx.scene.control.VirtualScrollBar;
 
 import java.lang.reflect.Field;
 
 import javafx.scene.control.Control;
 import javafx.scene.control.Skin;
+import javafx.scene.control.skin.VirtualContainerBase;
+import javafx.scene.control.skin.VirtualFlow;
 
 public final class VirtualFlowUtil {
     private static final Field flowField;
@@ -19,9 +19,9 @@ public final class VirtualFlowUtil {
             flowField = VirtualContainerBase.class.getDeclaredField("flow");
             flowField.setAccessible(true);
 
-            vbarField = com.sun.javafx.scene.control.skin.VirtualFlow.class.getDeclaredField("vbar");
+            vbarField = VirtualFlow.class.getDeclaredField("vbar");
             vbarField.setAccessible(true);
-            hbarField = com.sun.javafx.scene.control.skin.VirtualFlow.class.getDeclaredField("hbar");
+            hbarField = VirtualFlow.class.getDeclaredField("hbar");
             hbarField.setAccessible(true);
         } catch (NoSuchFieldException exception) {
             throw new ExceptionInInitializerError(exception);

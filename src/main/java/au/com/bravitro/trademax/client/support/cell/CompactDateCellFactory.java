@@ -85,7 +85,7 @@ public class CompactDateCellFactory<T> implements Callback<TableColumn<T, Date>,
     }
 
     private static void initJoinPoints() {
-      Factory factory = new Factory("CompactDateCellFactory.java", DateFormatTableCell.class);
+      Factory factory = new Factory("CompactDateCellFactory.java", CompactDateCellFactory.DateFormatTableCell.class);
       calendarCallPart = factory.makeSJP("method-call",
               factory.makeMethodSig("9", "getInstance", "java.util.Calendar", "", "", "", "java.util.Calendar"), 33);
       timeMillisCallPart = factory.makeSJP("method-call",

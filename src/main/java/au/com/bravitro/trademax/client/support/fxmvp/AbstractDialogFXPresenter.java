@@ -4,7 +4,6 @@ import au.com.bravitro.trademax.client.support.scene.SceneFactory;
 import au.com.bravitro.trademax.client.support.table.TableViewUtil;
 
 import com.google.common.base.Preconditions;
-import com.sun.javafx.scene.control.skin.TextInputControlSkin;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -21,6 +20,7 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Skin;
 import javafx.scene.control.Skinnable;
+import javafx.scene.control.skin.TextInputControlSkin;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.StackPane;

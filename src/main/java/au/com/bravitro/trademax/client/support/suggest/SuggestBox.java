@@ -2,7 +2,9 @@ package au.com.bravitro.trademax.client.support.suggest;
 
 import au.com.bravitro.trademax.client.support.property.SimpleObjectPropertyAlwaysFireNull;
 
+import com.sun.javafx.scene.NodeHelper;
 import com.sun.javafx.scene.traversal.Direction;
+import com.sun.javafx.scene.traversal.TraversalMethod;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +87,7 @@ public class SuggestBox<T> {
                             requiresTraverseNext = true;
                         }
                         if(requiresTraverseNext) {
-                            SuggestBox.this.textField.impl_traverse(Direction.NEXT);
+                            NodeHelper.traverse(SuggestBox.this.textField, Direction.NEXT, TraversalMethod.KEY);
                         }
                     }
                 } else if(keyEvent.getEventType() == KeyEvent.KEY_RELEASED) {

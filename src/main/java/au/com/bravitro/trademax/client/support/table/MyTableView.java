@@ -4,11 +4,6 @@ import au.com.bravitro.trademax.client.support.SkinUtil;
 import au.com.bravitro.trademax.client.support.listener.ListenerUtils;
 import au.com.bravitro.trademax.client.support.listener.RemoveHandler;
 
-import com.sun.javafx.scene.control.skin.NestedTableColumnHeader;
-import com.sun.javafx.scene.control.skin.TableColumnHeader;
-import com.sun.javafx.scene.control.skin.TableHeaderRow;
-import com.sun.javafx.scene.control.skin.TableViewSkin;
-
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +23,10 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TreeTableRow;
+import javafx.scene.control.skin.NestedTableColumnHeader;
+import javafx.scene.control.skin.TableColumnHeader;
+import javafx.scene.control.skin.TableHeaderRow;
+import javafx.scene.control.skin.TableViewSkin;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.Dragboard;
 import javafx.scene.input.MouseEvent;
@@ -64,7 +63,7 @@ public class MyTableView<S> extends TableView<S> {
         }
 
         SkinUtil.onSkinReady(this, skin -> {
-            TableHeaderRow tableHeaderRow = ((TableViewSkin<?>) skin).getTableHeaderRow();
+            TableHeaderRow tableHeaderRow = (TableHeaderRow) lookup(".column-header-background");
             NestedTableColumnHeader rootHeader = tableHeaderRow.getRootHeader();
             rootHeader.getColumnHeaders().addListener((ListChangeListener<TableColumnHeader>) change -> {
                 for (TableColumnHeader columnHeader : change.getList()) {
@@ -176,8 +175,7 @@ public class MyTableView<S> extends TableView<S> {
         if (!(getSkin() instanceof TableViewSkin)) {
             return;
         }
-        TableViewSkin<?> skin = (TableViewSkin<?>) getSkin();
-        TableHeaderRow tableHeader = skin.getTableHeaderRow();
+        TableHeaderRow tableHeader = (TableHeaderRow) lookup(".column-header-background");
         NestedTableColumnHeader rootHeader = tableHeader.getRootHeader();
         ObservableList<TableColumnHeader> columnHeaders = rootHeader.getColumnHeaders();
         TableColumnHeader existingHeader = findColumnHeader(rootHeader, column);

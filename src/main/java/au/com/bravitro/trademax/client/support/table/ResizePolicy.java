@@ -52,7 +52,7 @@ public class ResizePolicy implements Callback<TableView.ResizeFeatures, Boolean>
                 return false;
             }
 
-            column.impl_setWidth(newWidth);
+            resizeFeatures.setColumnWidth(column, newWidth);
             reflowColumns(resizeFeatures, widthToAllocate, column);
         }
 
@@ -85,7 +85,7 @@ public class ResizePolicy implements Callback<TableView.ResizeFeatures, Boolean>
             TableColumn tableColumn = visibleLeafColumns.get(i);
             if (!tableColumn.isResizable()) {
                 double fixedWidth = tableColumn.getPrefWidth();
-                tableColumn.impl_setWidth(fixedWidth);
+                resizeFeatures.setColumnWidth(tableColumn, fixedWidth);
                 widthToAllocate -= fixedWidth;
                 fixedColumns.add(i);
             }
@@ -109,7 +109,7 @@ public class ResizePolicy implements Callback<TableView.ResizeFeatures, Boolean>
                 if (min == -1) min = aim;
 
                 if (min > aim) {
-                    tableColumn.impl_setWidth(min);
+                    resizeFeatures.setColumnWidth(tableColumn, min);
                     widthToAllocate -= min;
                     constrainedColumns.add(i);
                 } else {
@@ -120,7 +120,7 @@ public class ResizePolicy implements Callback<TableView.ResizeFeatures, Boolean>
                     if (max == -1) max = aim;
 
                     if (max < aim) {
-                        tableColumn.impl_setWidth(max);
+                        resizeFeatures.setColumnWidth(tableColumn, max);
                         widthToAllocate -= max;
                         constrainedColumns.add(i);
                     }
@@ -135,7 +135,7 @@ public class ResizePolicy implements Callback<TableView.ResizeFeatures, Boolean>
                 for (int i = indexToStartAt; i < visibleLeafColumnsSize2; i++) {
                     if (fixedColumns.contains(i) || constrainedColumns.contains(i)) continue;
                     TableColumn tableColumn = visibleLeafColumns.get(i);
-                    tableColumn.impl_setWidth(aim);
+                    resizeFeatures.setColumnWidth(tableColumn, aim);
                     widthToAllocate -= aim;
                 }
             }

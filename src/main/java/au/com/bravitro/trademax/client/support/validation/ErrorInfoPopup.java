@@ -2,7 +2,6 @@ package au.com.bravitro.trademax.client.support.validation;
 
 import au.com.bravitro.trademax.client.support.date.DateTextField;
 
-import com.sun.javafx.scene.control.skin.ComboBoxBaseSkin;
 import com.sun.javafx.util.Utils;
 
 import javafx.beans.value.ChangeListener;
@@ -18,6 +17,7 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.PopupControl;
 import javafx.scene.control.Skinnable;
+import javafx.scene.control.skin.ComboBoxBaseSkin;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.StackPane;
