@@ -64,9 +64,8 @@ public class CsvExporter {
       final File csvFile = fileChooser.showSaveDialog(null);
 
       if (csvFile != null) {
-        writeCsvToFile(csvGenerator,
-                       csvFile);
-        displayExportMessage(csvFile);
+        displayExportMessage(writeCsvToFile(csvGenerator,
+                                            csvFile));
       }
     } catch (Exception ex) {
       logger.log(Level.WARNING,
@@ -77,7 +76,7 @@ public class CsvExporter {
     }
   }
 
-  private void writeCsvToFile(final AbstractStringTableGenerator csvGenerator,
+  private File writeCsvToFile(final AbstractStringTableGenerator csvGenerator,
                               File csvFile) throws Exception {
 
     if (!csvFile.getAbsolutePath().toLowerCase().endsWith(".csv")) {
@@ -107,7 +106,7 @@ public class CsvExporter {
         printWriter.close();
       }
     }
-
+    return csvFile;
 
   }
 
