@@ -56,8 +56,8 @@ public final class BackgroundFill {
   private static void setBackgroundFills(final List<javafx.scene.layout.BackgroundFill> fills,
                                          final Skinnable node) {
     final Skin<?> skin = node.getSkin();
-    if (skin instanceof Region) {
-      ((Region) skin).setBackground(new Background(fills.toArray(new javafx.scene.layout.BackgroundFill[fills.size()])));
+    if (skin != null && skin.getNode() instanceof Region) {
+      ((Region) skin.getNode()).setBackground(new Background(fills.toArray(new javafx.scene.layout.BackgroundFill[fills.size()])));
     } else {
       throw new IllegalArgumentException("Skin is not a Region");
     }
