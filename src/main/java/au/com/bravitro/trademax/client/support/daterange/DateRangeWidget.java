@@ -114,7 +114,7 @@ public class DateRangeWidget extends StackPane {
 	
 	public boolean validate(Class<?>...groups) {
 		if (groups.length == 0) {
-			groups = new Class<?>[]{Default.class};
+			groups = new Class<?>[]{DateRange.Default.class};
 		}
 		return formValidator.validate(groups);
 	}
