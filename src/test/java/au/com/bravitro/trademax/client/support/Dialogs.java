@@ -47,7 +47,7 @@ public final class Dialogs {
         return thread;
     }
 
-    private static String xdotool(String... args) throws Exception {
+    static String xdotool(String... args) throws Exception {
         String[] command = new String[args.length + 1];
         command[0] = "xdotool";
         System.arraycopy(args, 0, command, 1, args.length);
