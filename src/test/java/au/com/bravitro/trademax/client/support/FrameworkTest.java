@@ -39,8 +39,6 @@ import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Modality;
@@ -190,8 +188,7 @@ class FrameworkTest {
         Fx.run(() -> {
             Stage owner = showStage(new StackPane(selector));
             TextField selectorField = (TextField) selector.getChildren().get(0);
-            Event.fireEvent(selectorField, new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY,
-                    1, false, false, false, false, true, false, false, true, false, true, null));
+            Event.fireEvent(selectorField, ControlsTest.click());
             Stage dialog = Dialogs.stage("Fruits");
             TextField field = (TextField) dialog.getScene().lookup(".text-field");
             field.requestFocus();

@@ -12,11 +12,9 @@ import javafx.scene.Node;
 public class TimelineTransition extends Transition {
     protected static final Interpolator WEB_EASE = Interpolator.SPLINE(0.25, 0.1, 0.25, 1);
 
-    protected final Node node;
-    protected final Timeline timeline;
+    private final Timeline timeline;
 
     public TimelineTransition(Node node, Timeline timeline) {
-        this.node = node;
         this.timeline = timeline;
     }
 
