@@ -245,6 +245,12 @@ class ValuesTest {
         assertEquals(new BigDecimal("8"), ListValueBindings.createSumBigDecimalBinding(values).get());
         assertEquals(new BigDecimal("3"), ListValueBindings.createMinBinding(values).get());
         assertEquals(new BigDecimal("5"), ListValueBindings.createMaxBinding(values).get());
+        ObjectProperty<BigDecimal> one = new SimpleObjectProperty<>(BigDecimal.ONE);
+        ObjectProperty<BigDecimal> two = new SimpleObjectProperty<>(new BigDecimal("2"));
+        assertEquals(new BigDecimal("1.333333333333333"), new BigDecimalBindings.BigDecimalMeanBinding(
+                BigDecimalBindings.BigDecimalMeanBinding.Setting.IGNORE_NULLS, one, none, one, two).get());
+        assertNull(new BigDecimalBindings.BigDecimalMeanBinding(
+                BigDecimalBindings.BigDecimalMeanBinding.Setting.RETURN_NULL_IF_ANY, one, none, two).get());
 
         ObservableList<Trade> trades = FXCollections.observableArrayList(TablesTest.trades());
         BigDecimalSumFromListPropertyBinding<Trade> sum = new BigDecimalSumFromListPropertyBinding<>(trades, t -> t.quantity);

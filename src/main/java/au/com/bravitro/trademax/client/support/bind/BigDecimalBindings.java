@@ -1,6 +1,7 @@
 package au.com.bravitro.trademax.client.support.bind;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.List;
 
@@ -317,7 +318,7 @@ public class BigDecimalBindings {
 					divisor = divisor - numNull;
 				}
 				
-				return sum.divide(new BigDecimal(divisor));
+				return sum.divide(new BigDecimal(divisor), MathContext.DECIMAL64);
 			}
 		}
 
