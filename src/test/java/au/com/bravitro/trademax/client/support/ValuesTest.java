@@ -365,6 +365,12 @@ class ValuesTest {
         trades.add(new Trade("NAB", "B", "60", "30", null));
         trades.remove(1);
         assertEquals(List.of("ANZ", "NAB"), codes(large));
+        Trade anz = trades.get(1);
+        trades.setAll(anz, new Trade("CCC", "B", "400", "10", null));
+        assertEquals(List.of("ANZ", "CCC"), codes(large));
+        anz.quantity.set(BigDecimal.ONE);
+        anz.quantity.set(new BigDecimal("250"));
+        assertEquals(List.of("CCC", "ANZ"), codes(large));
     }
 
     private static List<String> codes(List<Trade> trades) {

@@ -44,11 +44,11 @@ public abstract class FilteredList<E> extends ObservableListWrapper<E> {
 		@Override
 		public void onChanged(javafx.collections.ListChangeListener.Change<? extends E> change) {
 			while (change.next()) {
-				if (change.wasAdded()) {
-					bindAllElements(change.getAddedSubList());
-				}
 				if (change.wasRemoved()) {
 					removeAllElements(change.getRemoved());
+				}
+				if (change.wasAdded()) {
+					bindAllElements(change.getAddedSubList());
 				}
 			}
 		}
