@@ -5,7 +5,7 @@ import javafx.util.StringConverter;
 public class ComboBoxYesNoConverter extends StringConverter<Boolean> {
   @Override
   public String toString(Boolean value) {
-    return value ? "Yes" : "No";
+    return Boolean.TRUE.equals(value) ? "Yes" : "No";
   }
 
   @Override

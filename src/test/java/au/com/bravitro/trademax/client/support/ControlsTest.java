@@ -116,6 +116,17 @@ class ControlsTest {
             assertTrue(popup.isShowing());
             assertEquals("No matches found",
                     ((Label) popup.getScene().getRoot().lookup(".nothingfound-label")).getText());
+
+            TextField code = new TextField();
+            TextField next = new TextField();
+            SuggestBox<String> codes = new SuggestBoxBuilder<String>(code).withSearches(
+                    Searches.words("Fruit", "Apple"), Searches.words("Veg", "Carrot")).build();
+            show(new VBox(code, next));
+            code.requestFocus();
+            code.setText("Carrot");
+            next.requestFocus();
+            assertEquals("Carrot", code.getText());
+            assertEquals("Carrot", codes.getSelectedObject());
         });
     }
 

@@ -19,12 +19,14 @@ import au.com.bravitro.trademax.client.support.bind.NumberFormatBinding;
 import au.com.bravitro.trademax.client.support.bind.PriceFormatBinding;
 import au.com.bravitro.trademax.client.support.bind.SimpleDateFormatProperty;
 import au.com.bravitro.trademax.client.support.bind.TableColumnSumBinding;
+import au.com.bravitro.trademax.client.support.bind.TypedPathListBinding;
 import au.com.bravitro.trademax.client.support.bind.TypedPathObjectBinding;
 import au.com.bravitro.trademax.client.support.bind.YesNoBooleanBinding;
 import au.com.bravitro.trademax.client.support.cell.AbbreviatedNumberCell;
 import au.com.bravitro.trademax.client.support.cell.BigDecimalCellFactory;
 import au.com.bravitro.trademax.client.support.cell.BuySellCellFactory;
 import au.com.bravitro.trademax.client.support.cell.CheckBoxCellFactory;
+import au.com.bravitro.trademax.client.support.cell.ColoredAbbreviatedNumberCell;
 import au.com.bravitro.trademax.client.support.cell.ColoredBigDecimalCellFactory;
 import au.com.bravitro.trademax.client.support.cell.CompactDateCellFactory;
 import au.com.bravitro.trademax.client.support.cell.CurrencyCellFactory;
@@ -251,6 +253,8 @@ class ValuesTest {
                 BigDecimalBindings.BigDecimalMeanBinding.Setting.IGNORE_NULLS, one, none, one, two).get());
         assertNull(new BigDecimalBindings.BigDecimalMeanBinding(
                 BigDecimalBindings.BigDecimalMeanBinding.Setting.RETURN_NULL_IF_ANY, one, none, two).get());
+        assertNull(new BigDecimalBindings.BigDecimalMeanBinding(
+                BigDecimalBindings.BigDecimalMeanBinding.Setting.IGNORE_NULLS, none, none).get());
 
         ObservableList<Trade> trades = FXCollections.observableArrayList(TablesTest.trades());
         BigDecimalSumFromListPropertyBinding<Trade> sum = new BigDecimalSumFromListPropertyBinding<>(trades, t -> t.quantity);
@@ -279,6 +283,15 @@ class ValuesTest {
         assertEquals(new BigDecimal("26"), path.get());
         root.set(null);
         assertNull(path.get());
+
+        ObjectProperty<ObservableList<Trade>> book = new SimpleObjectProperty<>(trades);
+        TypedPathListBinding<Trade> rows = TypedPathListBinding.<Trade>newBuilder(book)
+                .tail((ObservableList<Trade> list) -> list);
+        assertEquals(trades, rows.get());
+        trades.add(new Trade("WBC", "S", "5", "27", null));
+        assertEquals(5, rows.getSize());
+        book.set(null);
+        assertTrue(rows.get().isEmpty());
     }
 
     @Test
@@ -290,9 +303,21 @@ class ValuesTest {
         assertEquals("$1234.56", dollars.get(0).getTooltip().getText());
         Callback<TableColumn<Object[], Long>, TableCell<Object[], Long>> abbreviated =
                 column -> new AbbreviatedNumberCell<>("$", true);
-        List<TableCell<Object[], ?>> volume = render(abbreviated, new Object[] {1500000L});
+        ObjectProperty<Long> traded = new SimpleObjectProperty<>(1500000L);
+        List<TableCell<Object[], ?>> volume = render(abbreviated, new Object[] {traded});
         assertEquals("$1.5M", volume.get(0).getText());
         assertEquals("$1,500,000", volume.get(0).getTooltip().getText());
+        Fx.run(() -> traded.set(250L));
+        Fx.waitUntil(() -> "$250".equals(volume.get(0).getText()));
+        assertNull(volume.get(0).getTooltip());
+        ObjectProperty<BigDecimal> exposure = new SimpleObjectProperty<>(new BigDecimal("-2500000"));
+        Callback<TableColumn<Object[], BigDecimal>, TableCell<Object[], BigDecimal>> colouredAbbreviated =
+                column -> new ColoredAbbreviatedNumberCell<>(true);
+        TableCell<Object[], ?> exposureCell = render(colouredAbbreviated, new Object[] {exposure}).get(0);
+        assertEquals("-2,500,000", exposureCell.getTooltip().getText());
+        Fx.run(() -> exposure.set(new BigDecimal("40")));
+        Fx.waitUntil(() -> "40".equals(exposureCell.getText()));
+        assertNull(exposureCell.getTooltip());
         List<TableCell<Object[], ?>> pnl = render(new ColoredBigDecimalCellFactory<>("#,##0", "pnl"),
                 new Object[] {new BigDecimal("-12")}, new Object[] {BigDecimal.ZERO});
         assertEquals(List.of("-12", "0"), texts(pnl));

@@ -310,7 +310,7 @@ public class BigDecimalBindings {
 			
 			if (setting.equals(Setting.RETURN_NULL_IF_ANY) && numNull > 0) {
 				return null;
-			} else if (setting.equals(Setting.RETURN_NULL_IF_ALL) && numNull == dependencies.length) {
+			} else if ((setting.equals(Setting.RETURN_NULL_IF_ALL) || setting.equals(Setting.IGNORE_NULLS)) && numNull == dependencies.length) {
 				return null;
 			} else {
 				int divisor = dependencies.length;

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javafx.beans.binding.ListBinding;
+import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -84,7 +85,8 @@ public class TypedPathListBinding<T> extends ListBinding<T> {
                 tailObservable = null;
             }
             if (partParent != null) {
-                tailObservable = part.get(partParent);
+                final Object tail = part.get(partParent);
+                tailObservable = tail instanceof ObservableValue ? (ObservableValue) tail : new SimpleObjectProperty(tail);
                 bind(tailObservable);
             }
             invalidate();

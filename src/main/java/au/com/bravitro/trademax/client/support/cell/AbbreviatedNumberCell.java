@@ -43,6 +43,8 @@ public class AbbreviatedNumberCell<S, T extends Number> extends AbstractTableCel
 
 		if (withTooltip && abbreviated.isAbbreviated()) {
 			tooltip(value);
+		} else {
+			setTooltip(null);
 		}
 
 		setText(prefix != null ? prefix + abbreviated.getText() : abbreviated.getText());

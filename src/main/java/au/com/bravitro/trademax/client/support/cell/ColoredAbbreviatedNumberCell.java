@@ -51,6 +51,8 @@ public class ColoredAbbreviatedNumberCell<S, T extends BigDecimal> extends Table
 
             if (withTooltip && abbreviated.isAbbreviated()) {
                 tooltip(value);
+            } else if (withTooltip) {
+                setTooltip(null);
             }
 
             setText(abbreviated.getText());

@@ -24,9 +24,9 @@ public class ColoredCellFactory<S, T> implements Callback<TableColumn<S, T>, Tab
 			@Override
 			protected void updateItem(T item, boolean empty) {
 				/*
-				 * Skip the update when the item is the same instance as the current one
+				 * Skip the update when the item is the same instance as the current one and the empty flag is unchanged
 				 */
-				if (item == getItem()) {
+				if (item == getItem() && empty == isEmpty()) {
 					return;
 				}
 

@@ -45,6 +45,7 @@ public class CheckListPopup<E> extends PopupControl implements Disposable {
     public void setItems(Collection<E> items, List<E> initialSelection, boolean includeAll) {
         vBox.getChildren().clear();
         selectors.clear();
+        all = null;
 
         List<Node> nodes = new ArrayList<>();
         for (E item : items) {
@@ -86,7 +87,7 @@ public class CheckListPopup<E> extends PopupControl implements Disposable {
                 changed.add(selector);
             }
             for (CheckListSelector<E> selector1 : selectors) {
-                if (!selector.equals(selector1)) {
+                if (!selector.equals(selector1) && selector1.isSelected()) {
                     selector1.setSelected(false);
                     changed.add(selector1);
                 }
@@ -161,6 +162,9 @@ public class CheckListPopup<E> extends PopupControl implements Disposable {
             selector.dispose();
         }
         selectors.clear();
+        if (all != null) {
+            all.dispose();
+        }
 
         setSelectionChangedHandler(null);
     }

@@ -9,7 +9,7 @@ public class AbbreviatedNumberStringConverter extends StringConverter<Number> {
 		if (object == null) return "";
 		int suffixIndex = 0;
 		double val = object.doubleValue();
-		while (suffixIndex < suffix.length - 1 && val >= 1000) {
+		while (suffixIndex < suffix.length - 1 && Math.round(val) >= 1000) {
 			val /= 1000.0;
 			++suffixIndex;
 		}

@@ -22,7 +22,7 @@ public class SimpleObjectPropertyAlwaysFireNull<T> extends SimpleObjectProperty<
     @Override
     public void setValue(final T newValue) {
         final T oldValue = getValue();
-        super.setValue(newValue);
+        super.set(newValue);
         if(oldValue == null && newValue == null) {
             // fire a value changed events.
             fireValueChangedEvent();

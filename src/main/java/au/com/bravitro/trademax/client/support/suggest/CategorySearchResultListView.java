@@ -64,6 +64,9 @@ public class CategorySearchResultListView extends ListView<DenormalizedSuggestio
                 cell.setOnMouseClicked(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(final MouseEvent mouseEvent) {
+                        if (cell.isEmpty()) {
+                            return;
+                        }
                         final DenormalizedSuggestion selectedResult = listView.getItems().get(cell.getIndex());
                         fireEvent(new SuggestionSelectedEvent(selectedResult.getSuggestion()));
                     }

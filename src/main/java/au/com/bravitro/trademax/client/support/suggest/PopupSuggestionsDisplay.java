@@ -133,7 +133,7 @@ public class PopupSuggestionsDisplay extends PopupControl implements Suggestions
                             .map(o -> o.getLayoutBounds().getWidth())
                             .reduce(0d, Math::max);
 
-            final int suggestionsCount = Math.max(1, listView.getItems().size());
+            final int suggestionsCount = Math.max(1, Math.min(visibleSuggestions, listView.getItems().size()));
             listView.setPrefHeight(suggestionsCount * CELL_HEIGHT
                     + ((maxWidth > preferredListViewWidth - SCROLL_BAR_WIDTH) ? SCROLL_BAR_WIDTH : 0));
         });

@@ -48,6 +48,7 @@ public class SuggestBox<T> {
     private final ChangeListener<T> objectChangedListener;
     private List<SuggestBoxSearchCategory<T>> searchEntries = new ArrayList<SuggestBoxSearchCategory<T>>();
     private final ChangeListener<Boolean> focusListener;
+    private final EventHandler<KeyEvent> keyHandler;
     private String currentQuery;
     private boolean forceSelection = true;
     private boolean pauseTextChangedListener = false;
@@ -62,7 +63,7 @@ public class SuggestBox<T> {
         // sets itself up with a PopupSuggestionsDisplay by default
         setSuggestionsDisplay(new PopupSuggestionsDisplay());
         // listens for enter (select suggestion), tab (select suggestion, if set move focus), down (focus suggestions), escape (hide)
-        this.textField.addEventHandler(KeyEvent.ANY, new EventHandler<KeyEvent>() {
+        this.textField.addEventHandler(KeyEvent.ANY, keyHandler = new EventHandler<KeyEvent>() {
             @Override
             public void handle(KeyEvent keyEvent) {
                 if (keyEvent.getEventType() == KeyEvent.KEY_TYPED) {
@@ -126,6 +127,7 @@ public class SuggestBox<T> {
                 }
                 String query = SuggestBox.this.textField.getText() != null ? SuggestBox.this.textField.getText().toLowerCase().trim() : "";
                 if(query.length() < minimumNumberOfCharacters) {
+                    currentQuery = null;
                     if(suggestionsDisplay.isShowing()) {
                         suggestionsDisplay.hide();
                     }
@@ -180,11 +182,15 @@ public class SuggestBox<T> {
         if (query.length() < minimumNumberOfCharacters) {
             return;
         } else {
+            final int[] outstanding = {searchEntries.size()};
+            final boolean[] matched = {false};
             for(SuggestBoxSearchCategory<T> searchEntry : searchEntries) {
                 searchEntry.getSearch().findExact(query, new SuggestBoxSearch.FindExactCallback<T>() {
                     @Override
                     public void onComplete(T match) {
+                        outstanding[0]--;
                         if(match != null) {
+                            matched[0] = true;
                             T oldSelected = selectedObject.getValue();
                             selectedObject.setValue(match);
                             //This is a bit of a hack
@@ -200,7 +206,7 @@ public class SuggestBox<T> {
                             	 pauseTextChangedListener=false;
                             }
                             
-                        } else {
+                        } else if(!matched[0] && outstanding[0] == 0) {
                             if(!resetWhileTyping) selectedObject.setValue(null);
                             textField.textProperty().setValue("");
                         }
@@ -235,7 +241,7 @@ public class SuggestBox<T> {
     }
 
     public void setSearches(SuggestBoxSearchCategory<T> ... searches) {
-        setSearches(Arrays.asList(searches));
+        setSearches(new ArrayList<SuggestBoxSearchCategory<T>>(Arrays.asList(searches)));
     }
     public void setSearches(List<SuggestBoxSearchCategory<T>> searches) {
         this.searchEntries = searches;
@@ -486,6 +492,7 @@ public class SuggestBox<T> {
     public void destroy() {
     	textField.textProperty().removeListener(textChangedListener);    			
     	textField.focusedProperty().removeListener(focusListener);
+    	textField.removeEventHandler(KeyEvent.ANY, keyHandler);
     }
 
 	public void setStringConverter(StringConverter<T> stringConverter) {

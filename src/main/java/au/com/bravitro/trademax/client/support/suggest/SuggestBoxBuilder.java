@@ -64,7 +64,7 @@ public class SuggestBoxBuilder<T> {
      * @param searches
      */
     public SuggestBoxBuilder<T> withSearches(SuggestBoxSearchCategory<T>... searches) {
-        withSearches(Arrays.asList(searches));
+        withSearches(new ArrayList<SuggestBoxSearchCategory<T>>(Arrays.asList(searches)));
         return this;
     }
 
