@@ -44,7 +44,7 @@ public class CsvExporter {
 
   public void exportCsv(final AbstractStringTableGenerator csvGenerator) {
     exportCsv(csvGenerator,
-              dateFormat);
+              new SimpleDateFormat("dd/MM/yyyy"));
   }
 
   /**

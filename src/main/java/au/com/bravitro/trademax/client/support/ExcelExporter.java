@@ -128,8 +128,11 @@ public class ExcelExporter {
       final File file = File.createTempFile("sheet",
                                             ".xls");
       final FileOutputStream fileOut = new FileOutputStream(file);
-      Workbook.write(fileOut);
-      fileOut.close();
+      try {
+        Workbook.write(fileOut);
+      } finally {
+        fileOut.close();
+      }
       desktopIntegration.open(file);
     } catch (final IOException e) {
       logger.log(Level.WARNING,

@@ -53,7 +53,7 @@ public class PdfViewerPopup extends AnchorPane {
     private ImageView imageView;
     private int pageNumber = 1;
     private ScrollPane scrollPane;
-    private byte[] pdfData;
+    private volatile byte[] pdfData;
     private String errorMessageOverride;
 
     @Inject
@@ -152,6 +152,7 @@ public class PdfViewerPopup extends AnchorPane {
                     pdfDecoder.openPdfArray(pdfData);
                 } catch (Exception e) {
                     showException(e);
+                    return;
                 }
                 Platform.runLater(new Runnable() {
                    public void run() {
@@ -239,7 +240,7 @@ public class PdfViewerPopup extends AnchorPane {
                 {
                     message = errorMessageOverride;
                 }
-                else if (e.getMessage().contains("No Startxref found in last 1024 bytes"))
+                else if (e.getMessage() != null && e.getMessage().contains("No Startxref found in last 1024 bytes"))
                 {
                     String createdFile = null;
                     if (pdfData != null)
@@ -287,7 +288,7 @@ public class PdfViewerPopup extends AnchorPane {
                 messageBox.showThrowable("Error", message, e);
                 logger.log(Level.SEVERE, "Error showing PDF", e);
 
-                dialogStage.close();
+                close();
             }
         });
     }
@@ -316,6 +317,7 @@ public class PdfViewerPopup extends AnchorPane {
                 from = new ByteArrayInputStream(pdfData);
                 to = new FileOutputStream(pdfFile);
                 ByteStreams.copy(from, to);
+                close();
             }
             catch (IOException ex)
             {
@@ -348,14 +350,13 @@ public class PdfViewerPopup extends AnchorPane {
                 }
             }
         }
-
-        close();
     }
 
     public void close() {
         if (dialogStage.isShowing()) {
             dialogStage.close();
         }
+        pdfDecoder.closePdfFile();
         pdfData = null;
     }
 }

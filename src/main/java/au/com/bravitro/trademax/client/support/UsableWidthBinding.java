@@ -48,6 +48,9 @@ public class UsableWidthBinding extends DoubleBinding {
                 VirtualScrollBar vbar = VirtualFlowUtil.getVerticalScrollBar(control);
 
                 if (vbar != null) {
+                    if (vbarVisible != null) {
+                        unbind(vbarVisible, vbarWidth);
+                    }
                     vbarVisible = vbar.visibleProperty();
                     vbarWidth = vbar.widthProperty();
                     bind(vbarVisible, vbarWidth);

@@ -35,7 +35,8 @@ public final class VirtualFlowUtil {
      * Return the vertical {@link VirtualScrollBar}
      */
     public static VirtualScrollBar getVerticalScrollBar(Control control) {
-        if (control.getProperties().containsKey("VirtualFlowUtil.VerticalScrollBar")) {
+        if (control.getProperties().containsKey("VirtualFlowUtil.VerticalScrollBar")
+                && control.getProperties().get("VirtualFlowUtil.VerticalScrollBarSkin") == control.getSkin()) {
             return (VirtualScrollBar) control.getProperties().get("VirtualFlowUtil.VerticalScrollBar");
         }
 
@@ -49,6 +50,7 @@ public final class VirtualFlowUtil {
             VirtualScrollBar virtualScrollBar = (VirtualScrollBar) vbarField.get(flow);
             if (virtualScrollBar != null) {
                 control.getProperties().put("VirtualFlowUtil.VerticalScrollBar", virtualScrollBar);
+                control.getProperties().put("VirtualFlowUtil.VerticalScrollBarSkin", skin);
             }
             return virtualScrollBar;
         } catch (Exception exception) {
@@ -60,7 +62,8 @@ public final class VirtualFlowUtil {
      * Return the horizontal {@link VirtualScrollBar}
      */
     public static VirtualScrollBar getHorizontalScrollBar(Control control) {
-        if (control.getProperties().containsKey("VirtualFlowUtil.HorizontalScrollBar")) {
+        if (control.getProperties().containsKey("VirtualFlowUtil.HorizontalScrollBar")
+                && control.getProperties().get("VirtualFlowUtil.HorizontalScrollBarSkin") == control.getSkin()) {
             return (VirtualScrollBar) control.getProperties().get("VirtualFlowUtil.HorizontalScrollBar");
         }
 
@@ -74,6 +77,7 @@ public final class VirtualFlowUtil {
             VirtualScrollBar virtualScrollBar = (VirtualScrollBar) hbarField.get(flow);
             if (virtualScrollBar != null) {
                 control.getProperties().put("VirtualFlowUtil.HorizontalScrollBar", virtualScrollBar);
+                control.getProperties().put("VirtualFlowUtil.HorizontalScrollBarSkin", skin);
             }
             return virtualScrollBar;
         } catch (Exception exception) {

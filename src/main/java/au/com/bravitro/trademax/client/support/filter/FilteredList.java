@@ -101,7 +101,7 @@ public abstract class FilteredList<E> extends ObservableListWrapper<E> {
 				bindingAndListener.destroy();
 			}
 		}
-		removeAll(removed);
+		removeIf(x -> removed.stream().anyMatch(r -> r == x));
 	}
 	
 	/**

@@ -304,8 +304,10 @@ public abstract class SubscriptionManagerImpl<K, T extends Disposable> implement
     @Description("The total number of subscribed items")
     public int getSubscribedCount() {
         int count = 0;
-        for (SubscriptionStatus subscriptionStatus: _status.values()) {
-            if (subscriptionStatus == SubscriptionStatus.SUBSCRIBED) count++;
+        synchronized (mutex) {
+            for (SubscriptionStatus subscriptionStatus: _status.values()) {
+                if (subscriptionStatus == SubscriptionStatus.SUBSCRIBED) count++;
+            }
         }
         return count;
     }

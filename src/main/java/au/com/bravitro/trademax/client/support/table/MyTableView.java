@@ -139,7 +139,7 @@ public class MyTableView<S> extends TableView<S> {
     }
 
     public void removeColumnHeaderBoundsListener(TableColumn<S,?> column) {
-        ColumnListenerRemoveHandles removeHandles = columnHeaderListeners.get(column);
+        ColumnListenerRemoveHandles removeHandles = columnHeaderListeners.remove(column);
         if (removeHandles != null) {
             removeHandles.remove();
         }
@@ -149,6 +149,7 @@ public class MyTableView<S> extends TableView<S> {
         for (ColumnListenerRemoveHandles removeHandles : columnHeaderListeners.values()) {
             removeHandles.remove();
         }
+        columnHeaderListeners.clear();
     }
 
     public static boolean isInARow(MouseEvent mouseEvent) {

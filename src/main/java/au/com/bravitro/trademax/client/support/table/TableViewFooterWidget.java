@@ -105,6 +105,7 @@ public class TableViewFooterWidget<T> extends VBox {
     }
 
     public void setFooterNode(final TableColumn<T, ?> column, final Node control) {
+        removeFooterColumnNode(column);
         columnToNode.put(column, control);
         if (tableView.getColumns().contains(column)) {
             addFooterColumnNode(column);
@@ -128,7 +129,7 @@ public class TableViewFooterWidget<T> extends VBox {
             @Override
             public void run() {
                 final Node footerColumnNode = columnToNode.get(addedColumn);
-                if (footerColumnNode == null) return;
+                if (footerColumnNode == null || !tableView.getColumns().contains(addedColumn)) return;
 
                 // -- don't continue if we have that already
                 if (footerPane.getChildren().contains(footerColumnNode)) return;

@@ -32,7 +32,7 @@ public class TableViewSortUtil {
         if (Strings.isNullOrEmpty(sortSpec)) return;
 
         tableView.getSortOrder().clear();
-        Iterable<String> columnSpec = Splitter.on(":").split(sortSpec);
+        Iterable<String> columnSpec = Splitter.onPattern("(?<=\\)):").split(sortSpec);
         for (String spec : columnSpec) {
             int indexOfLeftBrace = spec.indexOf("(");
             TableColumn.SortType sortType = TableColumn.SortType.valueOf(spec.substring(0, indexOfLeftBrace));
@@ -92,7 +92,7 @@ public class TableViewSortUtil {
 
         Iterable<String> items = Splitter.on(":").split(orderSpec);
         for (String id : items) {
-            TableColumn<T, ?> tableColumn = findTableColumnById(workingColumns, id);
+            TableColumn<T, ?> tableColumn = workingColumns.stream().filter(c -> id.equals(c.getId()) || id.equals(c.getText())).findFirst().orElse(null);
             if (tableColumn != null) {
                 workingColumns.remove(tableColumn);
                 resultColumns.add(tableColumn);

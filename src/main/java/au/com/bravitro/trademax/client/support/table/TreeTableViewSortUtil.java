@@ -80,7 +80,7 @@ public class TreeTableViewSortUtil {
         tableView.getSortOrder().clear();
 
         // apply each column's sort type
-        Iterable<String> columnSpec = Splitter.on(":").split(sortSpec);
+        Iterable<String> columnSpec = Splitter.onPattern("(?<=\\)):").split(sortSpec);
         for (String spec : columnSpec) {
 
             int indexOfLeftBrace = spec.indexOf("(");
@@ -228,7 +228,7 @@ public class TreeTableViewSortUtil {
         // 1. Add columns in order specified.
         Iterable<String> items = Splitter.on(":").split(orderSpec);
         for (String id : items) {
-            TreeTableColumn<T, ?> tableColumn = findTableColumnById(workingColumns, id);
+            TreeTableColumn<T, ?> tableColumn = workingColumns.stream().filter(c -> id.equals(c.getId()) || id.equals(c.getText())).findFirst().orElse(null);
             if (tableColumn != null) {
                 workingColumns.remove(tableColumn);
                 tableColumns.add(tableColumn);

@@ -91,7 +91,9 @@ public class CssErrorVisualizer extends AbstractErrorVisualizer implements SetCh
         if (change.wasRemoved()) {
             ConstraintViolation<?> elementRemoved = change.getElementRemoved();
             String path = getActualPath(elementRemoved.getPropertyPath().toString());
-            clearErrorStyle(path);
+            if (change.getSet().stream().noneMatch(v -> path.equals(getActualPath(v.getPropertyPath().toString())))) {
+                clearErrorStyle(path);
+            }
         }
     }
 

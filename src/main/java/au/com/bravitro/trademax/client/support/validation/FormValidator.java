@@ -1,6 +1,7 @@
 package au.com.bravitro.trademax.client.support.validation;
 
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,7 +47,7 @@ public class FormValidator<T> {
      * @return this, so you can chain calls.
      */
     public <X> FormValidator<T> bindBidirectional(Property<X> uiProperty, Property<X> formObjectProperty) {
-        Preconditions.checkNotNull(formObjectProperty.getName(), "The property of the form object must have a unique name within the form. use new Property(bean,\"name\") ");
+        Preconditions.checkNotNull(Strings.emptyToNull(formObjectProperty.getName()), "The property of the form object must have a unique name within the form. use new Property(bean,\"name\") ");
         Bindings.bindBidirectional(uiProperty, formObjectProperty);
         bindings.add(new Binding(uiProperty, formObjectProperty));
         return this;
@@ -68,7 +69,7 @@ public class FormValidator<T> {
      * @return this, so you can chain calls.
      */
     public <X> FormValidator<T> bindBidirectional(Property<String> uiProperty, final Property<X> formObjectProperty, final StringConverter<X> converter, final String overridenMessage) {
-        Preconditions.checkNotNull(formObjectProperty.getName(), "The property of the form object must have a unique name within the form. use new Property(bean,\"name\") ");
+        Preconditions.checkNotNull(Strings.emptyToNull(formObjectProperty.getName()), "The property of the form object must have a unique name within the form. use new Property(bean,\"name\") ");
         Bindings.bindBidirectional(uiProperty, formObjectProperty, new StringConverter<X>() {
             @Override
             public String toString(X object) {
@@ -98,7 +99,7 @@ public class FormValidator<T> {
     }
 
     public <X> FormValidator<T> bindBidirectionalToString(Property<X> uiProperty, final Property<String> formObjectProperty, final StringConverter<X> converter, final String overridenMessage) {
-        Preconditions.checkNotNull(formObjectProperty.getName(), "The property of the form object must have a unique name within the form. use new Property(bean,\"name\") ");
+        Preconditions.checkNotNull(Strings.emptyToNull(formObjectProperty.getName()), "The property of the form object must have a unique name within the form. use new Property(bean,\"name\") ");
         Bindings.bindBidirectional(formObjectProperty, uiProperty, new StringConverter<X>() {
             @Override
             public String toString(X object) {

@@ -20,6 +20,9 @@ public class DateRangeMaxValidator implements ConstraintValidator<DateRangeMax, 
 
   @Override
   public boolean isValid(DateRange value, ConstraintValidatorContext constraintValidatorContext) {
+    if (value == null) {
+      return true;
+    }
     final Date from = value.getFrom();
     final Date to = value.getTo();
     if (from != null && to != null) {
