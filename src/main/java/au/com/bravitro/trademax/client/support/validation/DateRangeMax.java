@@ -29,7 +29,7 @@ public @interface DateRangeMax {
 
     int max();
 
-    @Target({ElementType.FIELD})
+    @Target({ElementType.TYPE, ElementType.ANNOTATION_TYPE})
     @Retention(RetentionPolicy.RUNTIME)
     @Documented
     @interface List {
