@@ -48,11 +48,7 @@ public class BackgroundColorTransition extends TimelineTransition {
                 return null;
             }
 
-            final Paint[] p = new Paint[1];
-            for (int i = 0, n = p.length; i < n; i++) {
-                p[i] = Color.rgb(rgb[0], rgb[1], rgb[2], alpha);
-            }
-            return p;
+            return new Paint[] {Color.rgb(rgb[0], rgb[1], rgb[2], alpha)};
         }
 
         @Override
