@@ -111,13 +111,12 @@ public class CsvExporter {
   }
 
   private void displayExportMessage(final File file) {
-    File generatedFile = file;
     MessageBox.ButtonDescriptor openButton = MessageBox.ButtonDescriptor.newBuilder("Open")
                                                                     .defaultButton()
                                                                     .eventHandler(new EventHandler<ActionEvent>() {
                                                                       @Override
                                                                       public void handle(final ActionEvent event) {
-                                                                        desktopIntegration.open(generatedFile);
+                                                                        desktopIntegration.open(file);
                                                                       }
                                                                     })
                                                                     .build();

@@ -123,13 +123,13 @@ public class ExcelExporter {
     return 0;
   }
 
-  private void openWorkbook(final HSSFWorkbook Workbook) {
+  private void openWorkbook(final HSSFWorkbook workbook) {
     try {
       final File file = File.createTempFile("sheet",
                                             ".xls");
       final FileOutputStream fileOut = new FileOutputStream(file);
       try {
-        Workbook.write(fileOut);
+        workbook.write(fileOut);
       } finally {
         fileOut.close();
       }

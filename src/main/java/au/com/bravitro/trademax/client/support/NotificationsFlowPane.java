@@ -61,7 +61,7 @@ public class NotificationsFlowPane extends VBox {
 
         if (newMaxHeight != oldMaxHeight) {
             scrollPane.setMaxHeight(newMaxHeight);
-            ((ScrollPane)parentControl).setVbarPolicy(newMaxHeight < parentHeight ? ScrollPane.ScrollBarPolicy.NEVER : ScrollPane.ScrollBarPolicy.AS_NEEDED);
+            scrollPane.setVbarPolicy(newMaxHeight < parentHeight ? ScrollPane.ScrollBarPolicy.NEVER : ScrollPane.ScrollBarPolicy.AS_NEEDED);
         }
     }
 }

@@ -212,7 +212,7 @@ public class PdfViewerPopup extends AnchorPane {
     private void showPage(int page) {
         if (page <= pdfDecoder.getPageCount() && page >= 1) {
             pageNumber = page;
-            pageLabel.setText(String.format("Page %d of %d", Integer.valueOf(pageNumber), Integer.valueOf(pdfDecoder.getPageCount())));
+            pageLabel.setText(String.format("Page %d of %d", pageNumber, pdfDecoder.getPageCount()));
             nextPageButton.setVisible(page < pdfDecoder.getPageCount());
             previousPageButton.setVisible(page > 1);
 

@@ -51,9 +51,9 @@ public class ScreenshotGenerator {
         File imageFile = fileChooser.showSaveDialog(null);
         if (imageFile != null) {
             // If the chosen file does not end with .png then add the extension.
-            if (!imageFile.getAbsolutePath().endsWith("."+"png"))
+            if (!imageFile.getAbsolutePath().endsWith(".png"))
             {
-                imageFile = new File(imageFile.getAbsolutePath() + "." + "png");
+                imageFile = new File(imageFile.getAbsolutePath() + ".png");
             }
 
             try {

@@ -54,12 +54,11 @@ public class TableViewStringGenerator<T> extends AbstractStringTableGenerator {
             for (T row : items) {
                 List<Object> rowValues = new ArrayList<>();
                 for (TableColumn<T, ?> column : columns) {
-                    TableColumn<T, ?> tableColumn = column;
                     Object value;
-                    if (overriddenColumns.containsKey(tableColumn)) {
-                        value = overriddenColumns.get(tableColumn).call(row);
+                    if (overriddenColumns.containsKey(column)) {
+                        value = overriddenColumns.get(column).call(row);
                     } else {
-                        ObservableValue<?> observableValue = tableColumn.getCellObservableValue(row);
+                        ObservableValue<?> observableValue = column.getCellObservableValue(row);
                         value = observableValue != null ? observableValue.getValue() : null;
                     }
                     rowValues.add(value);

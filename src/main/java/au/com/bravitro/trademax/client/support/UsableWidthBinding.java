@@ -2,7 +2,6 @@ package au.com.bravitro.trademax.client.support;
 
 import com.sun.javafx.scene.control.VirtualScrollBar;
 
-import javafx.beans.Observable;
 import javafx.beans.binding.DoubleBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ReadOnlyDoubleProperty;
@@ -19,20 +18,20 @@ public class UsableWidthBinding extends DoubleBinding {
 
     public UsableWidthBinding(Control control) {
         this.control = control;
-        scrollWidth = new ScrollWidthBiding();
-        bind(new Observable[]{control.widthProperty(), scrollWidth});
+        scrollWidth = new ScrollWidthBinding();
+        bind(control.widthProperty(), scrollWidth);
     }
 
     protected double computeValue() {
         return control.widthProperty().get() - scrollWidth.get();
     }
 
-    private class ScrollWidthBiding extends DoubleBinding {
+    private class ScrollWidthBinding extends DoubleBinding {
         private BooleanProperty vbarVisible;
         private ReadOnlyDoubleProperty vbarWidth;
         private Skin<?> oldSkin;
 
-        private ScrollWidthBiding() {
+        private ScrollWidthBinding() {
             bind(control.skinProperty());
         }
 
