@@ -47,13 +47,13 @@ public class AbbreviatedNumberBinding<T extends Number> extends StringBinding {
         }
 
         return prefix != null
-                ? String.valueOf(prefix) + result.getText()
+                ? prefix + result.getText()
                 : result.getText();
     }
 
     private Tooltip tooltip(final Number value) {
         return prefix != null
-                ? new Tooltip(String.valueOf(prefix) + NUMBER_FORMAT.format(value))
+                ? new Tooltip(prefix + NUMBER_FORMAT.format(value))
                 : new Tooltip(NUMBER_FORMAT.format(value));
     }
 }

@@ -43,7 +43,7 @@ public class AbbreviatedTooltipBinding<T extends Number> extends ObjectBinding<T
 
     private Tooltip tooltip(final Number value) {
         return prefix != null
-                ? new Tooltip(String.valueOf(prefix) + NUMBER_FORMAT.format(value))
+                ? new Tooltip(prefix + NUMBER_FORMAT.format(value))
                 : new Tooltip(NUMBER_FORMAT.format(value));
     }
 }

@@ -9,11 +9,7 @@ public class ColoredCellFactory<S, T> implements Callback<TableColumn<S, T>, Tab
 	private final String style;
 	
 	public ColoredCellFactory(String cssColorString) {
-		style = new StringBuilder()
-			.append("-fx-text-fill: ")
-			.append(cssColorString)
-			.append(" !important;")
-			.toString();
+		style = "-fx-text-fill: " + cssColorString + " !important;";
 	}
 
 	@Override

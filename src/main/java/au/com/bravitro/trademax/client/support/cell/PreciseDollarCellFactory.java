@@ -22,7 +22,7 @@ public class PreciseDollarCellFactory<S, T extends BigDecimal> implements Callba
 
             @Override
             protected void updateItemNotEmpty(@Nonnull T priceInCents) {
-                setText(new StringBuilder("$").append(NUMBER_FORMAT.format(priceInCents.movePointLeft(2))).toString());
+                setText("$" + NUMBER_FORMAT.format(priceInCents.movePointLeft(2)));
             }
         };
     }

@@ -4,7 +4,7 @@ public class AbbreviatedCurrencyStringConverter extends AbbreviatedNumberStringC
 	@Override
 	public String toString(Number value) {
 		if (value == null) return "";
-		return new StringBuilder("$").append(super.toString(value)).toString();
+		return "$" + super.toString(value);
 	}
 	
 }

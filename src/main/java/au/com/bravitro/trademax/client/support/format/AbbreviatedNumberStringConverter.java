@@ -14,7 +14,7 @@ public class AbbreviatedNumberStringConverter extends StringConverter<Number> {
 			++suffixIndex;
 		}
 		long rounded = Math.round(val);
-		return new StringBuilder().append(rounded).append(suffix[suffixIndex]).toString();
+		return rounded + suffix[suffixIndex];
 	}
 
 	@Override

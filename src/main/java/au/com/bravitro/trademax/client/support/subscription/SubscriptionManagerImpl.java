@@ -45,28 +45,28 @@ public abstract class SubscriptionManagerImpl<K, T extends Disposable> implement
     private void setStatus(K key, SubscriptionStatus status) {
         _status.put(key, status);
         if (logger.isLoggable(Level.FINE)) {
-            logger.log(Level.FINE, new StringBuilder("status(").append(key).append(") = ").append(status).toString());
+            logger.log(Level.FINE, "status(" + key + ") = " + status);
         }
     }
 
     private void addWaiter(K key, Subscriber<K, T> subscriber) {
         _waiters.put(key, subscriber);
         if (logger.isLoggable(Level.FINE)) {
-            logger.log(Level.FINE, new StringBuilder("waiters(").append(key).append(") = ").append(_waiters.size()).toString());
+            logger.log(Level.FINE, "waiters(" + key + ") = " + _waiters.size());
         }
     }
 
     private void addSubscriber(K key, Subscriber<K, T> subscriber) {
         _subscribers.put(key, subscriber);
         if (logger.isLoggable(Level.FINE)) {
-            logger.log(Level.FINE, new StringBuilder("subscribers(").append(key).append(") = ").append(_subscribers.size()).toString());
+            logger.log(Level.FINE, "subscribers(" + key + ") = " + _subscribers.size());
         }
     }
 
     private boolean removeWaiter(K key, Subscriber<K, T> subscriber) {
         boolean removed = _waiters.remove(key, subscriber);
         if (logger.isLoggable(Level.FINE)) {
-            logger.log(Level.FINE, new StringBuilder("waiters(").append(key).append(") = ").append(_waiters.size()).toString());
+            logger.log(Level.FINE, "waiters(" + key + ") = " + _waiters.size());
         }
         return removed;
     }
@@ -74,7 +74,7 @@ public abstract class SubscriptionManagerImpl<K, T extends Disposable> implement
     private boolean removeSubscriber(K key, Subscriber<K, T> subscriber) {
         boolean removed = _subscribers.remove(key, subscriber);
         if (logger.isLoggable(Level.FINE)) {
-            logger.log(Level.FINE, new StringBuilder("subscribers(").append(key).append(") = ").append(_subscribers.size()).toString());
+            logger.log(Level.FINE, "subscribers(" + key + ") = " + _subscribers.size());
         }
         return removed;
     }
@@ -333,8 +333,8 @@ public abstract class SubscriptionManagerImpl<K, T extends Disposable> implement
 	                if (sb.length() > 0) {
 	                    sb.append('\n');
 	                }
-	                sb.append("Key: ").append(String.valueOf(keyAndSubscriber.getKey())).append('\n');
-	                sb.append("Subscriber: ").append(String.valueOf(keyAndSubscriber.getSubscriber())).append('\n');
+	                sb.append("Key: ").append(keyAndSubscriber.getKey()).append('\n');
+	                sb.append("Subscriber: ").append(keyAndSubscriber.getSubscriber()).append('\n');
 	                sb.append("Subscribe StackTrace: ").append(stringWriter.toString()).append('\n');
 	            }
 	        }
