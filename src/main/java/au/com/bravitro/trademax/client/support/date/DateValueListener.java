@@ -29,12 +29,10 @@ class DateValueListener implements ChangeListener<Date> {
         Calendar calendar = null;
         if (newValue != null) {
             // The calendar is created through the time provider aspect, which applies the server time offset
-            JoinPoint thisJoinPoint = Factory.makeJP(ajc$tjp_0, this, null);
-            TimeProviderAspect aspectOf = TimeProviderAspect.aspectOf();
-            GregorianCalendar newGregorianCalendar = (GregorianCalendar) aspectOf.serverTimeOffsetGregorian(
-                    new DateValueListenerClosure(new Object[] { this, thisJoinPoint }).linkClosureAndJoinPoint(4096));
-            
-            calendar = newGregorianCalendar;
+            JoinPoint joinPoint = Factory.makeJP(gregorianCalendarStaticPart, this, null);
+            TimeProviderAspect aspect = TimeProviderAspect.aspectOf();
+            calendar = (Calendar) aspect.serverTimeOffsetGregorian(
+                    new DateValueListenerClosure(new Object[] {this, joinPoint}).linkClosureAndJoinPoint(4096));
             calendar.setTime(newValue);
             owner.timeBehaviour.applyToCalendar(calendar);
         }
@@ -43,14 +41,14 @@ class DateValueListener implements ChangeListener<Date> {
         owner.updating = false;
     }
     
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    static final GregorianCalendar newGregorianCalendar(DateValueListener  _this, JoinPoint thisJoinPoint) {
+    private static JoinPoint.StaticPart gregorianCalendarStaticPart;
+    static final GregorianCalendar newGregorianCalendar(DateValueListener listener, JoinPoint joinPoint) {
         return new GregorianCalendar();
     }
     
     static {
         Factory factory = new Factory("DateTextField.java", DateValueListener.class);
-        ajc$tjp_0 = factory.makeSJP("constructor-call",
+        gregorianCalendarStaticPart = factory.makeSJP("constructor-call",
                 factory.makeConstructorSig(
                         "1",
                         "java.util.GregorianCalendar",

@@ -10,8 +10,8 @@ public class DateValueListenerClosure extends AroundClosure {
     }
 
     @Override
-    public Object run(Object[] arg0) {
-        return DateValueListener.newGregorianCalendar( (DateValueListener) state[0], (JoinPoint) state[1]);
+    public Object run(Object[] args) {
+        return DateValueListener.newGregorianCalendar((DateValueListener) state[0], (JoinPoint) state[1]);
     }
 
 }

@@ -80,10 +80,7 @@ public class DelayedUnsubscribeManager {
         // Set the expiry at the configured interval, based on the time supplied by the aspect
         JoinPoint joinPoint = Factory.makeJP(currentTimeStaticPart, this, null);
         TimeProviderAspect aspect = TimeProviderAspect.aspectOf();
-        Object[] state = new Object[2];
-        state[0] = this;
-        state[1] = joinPoint;
-        long expiryTime = Conversions.longValue(aspect.serverTimeOffsetMillis(new CurrentTimeClosure(state)
+        long expiryTime = Conversions.longValue(aspect.serverTimeOffsetMillis(new CurrentTimeClosure(new Object[] {this, joinPoint})
                 .linkClosureAndJoinPoint(4096)));
         expiryTime += unsubscribeDelay.getTimeUnit().toMillis(unsubscribeDelay.getDelay());
         Work work = new Work(expiryTime, runner);

@@ -30,10 +30,7 @@ class FxThreadRunner implements Runnable {
         if(!manager.workList.isEmpty()) {
             JoinPoint joinPoint = Factory.makeJP(currentTimeStaticPart, this, null);
             TimeProviderAspect aspect = TimeProviderAspect.aspectOf();
-            Object[] state = new Object[2];
-            state[0] = this;
-            state[1] = joinPoint;
-            final long now = Conversions.longValue(aspect.serverTimeOffsetMillis(new FxThreadRunnerClosure(state)
+            final long now = Conversions.longValue(aspect.serverTimeOffsetMillis(new FxThreadRunnerClosure(new Object[] {this, joinPoint})
                     .linkClosureAndJoinPoint(4096)));
             Iterator<DelayedUnsubscribeManager.Work> workIterator = manager.workList.iterator();
             // Iterate through the collection in order of expiry, un-subscribing as we go as long as the

@@ -9,9 +9,9 @@ public class DateNotInFuturePropertyValidator$AjcClosure1 extends AroundClosure 
   }
 
   @Override
-  public Object run(Object[] state) {
-    Object[] args = super.state;
-    return DateNotInFuturePropertyValidator.currentDate((DateNotInFuturePropertyValidator) args[0],
-        (JoinPoint) args[1]);
+  public Object run(Object[] args) {
+    Object[] state = super.state;
+    return DateNotInFuturePropertyValidator.currentDate((DateNotInFuturePropertyValidator) state[0],
+        (JoinPoint) state[1]);
   }
 }

@@ -31,11 +31,8 @@ public class DateNotInFuturePropertyValidator implements ConstraintValidator<Dat
       // "now" is taken through the aspect so that it reflects the server time offset
       JoinPoint joinPoint = Factory.makeJP(nowStaticPart, this, null);
       TimeProviderAspect aspect = TimeProviderAspect.aspectOf();
-      Object[] state = new Object[2];
-      state[0] = this;
-      state[1] = joinPoint;
       if (date.after(DateUtil.startOfDay((Date) aspect.serverTimeOffsetDate(
-          new DateNotInFuturePropertyValidator$AjcClosure1(state).linkClosureAndJoinPoint(4096))))) {
+          new DateNotInFuturePropertyValidator$AjcClosure1(new Object[] {this, joinPoint}).linkClosureAndJoinPoint(4096))))) {
         return false;
       }
     }

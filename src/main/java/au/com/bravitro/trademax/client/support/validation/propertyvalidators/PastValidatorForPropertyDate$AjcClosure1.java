@@ -9,8 +9,8 @@ public class PastValidatorForPropertyDate$AjcClosure1 extends AroundClosure {
   }
 
   @Override
-  public Object run(Object[] state) {
-    Object[] args = super.state;
-    return PastValidatorForPropertyDate.currentDate((PastValidatorForPropertyDate) args[0], (JoinPoint) args[1]);
+  public Object run(Object[] args) {
+    Object[] state = super.state;
+    return PastValidatorForPropertyDate.currentDate((PastValidatorForPropertyDate) state[0], (JoinPoint) state[1]);
   }
 }

@@ -30,11 +30,8 @@ public class PastValidatorForPropertyDate implements ConstraintValidator<Past, O
       // "now" is taken through the aspect so that it reflects the server time offset
       JoinPoint joinPoint = Factory.makeJP(nowStaticPart, this, null);
       TimeProviderAspect aspect = TimeProviderAspect.aspectOf();
-      Object[] state = new Object[2];
-      state[0] = this;
-      state[1] = joinPoint;
       Date now = (Date) aspect.serverTimeOffsetDate(
-          new PastValidatorForPropertyDate$AjcClosure1(state).linkClosureAndJoinPoint(4096));
+          new PastValidatorForPropertyDate$AjcClosure1(new Object[] {this, joinPoint}).linkClosureAndJoinPoint(4096));
       if (!date.before(now)) {
         return false;
       }
