@@ -22,8 +22,8 @@ public class ColoredIntegerCellFactory<S> implements Callback<TableColumn<S, Int
 		negativeStyle = buildStyle(stylePrefix, NEGATIVE_NUMBER_BASE_STYLE);
 	}
 	
-	private String buildStyle(String prefix, String neutralNumberBaseStyle) {
-		return prefix == null ? neutralNumberBaseStyle : String.format("%s-%s", prefix, neutralNumberBaseStyle);
+	private String buildStyle(String prefix, String baseStyle) {
+		return prefix == null ? baseStyle : String.format("%s-%s", prefix, baseStyle);
 	}
 
 	@Override

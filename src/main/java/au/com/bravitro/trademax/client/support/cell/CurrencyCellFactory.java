@@ -16,8 +16,8 @@ public class CurrencyCellFactory<S> implements Callback<TableColumn<S,Currency>,
         public TreeTableCell<S, Currency> call(TreeTableColumn<S, Currency> param) {
             return new AbstractTreeTableCell<S, Currency>() {
                 @Override
-                protected void updateItemNotEmpty(@Nonnull Currency quantity) {
-                    setText(quantity.getISOCodeAlpha());
+                protected void updateItemNotEmpty(@Nonnull Currency currency) {
+                    setText(currency.getISOCodeAlpha());
                 }
             };
         }
@@ -27,8 +27,8 @@ public class CurrencyCellFactory<S> implements Callback<TableColumn<S,Currency>,
     public TableCell<S, Currency> call(TableColumn<S, Currency> param) {
         return new AbstractTableCell<S, Currency>() {
             @Override
-            protected void updateItemNotEmpty(@Nonnull Currency quantity) {
-                setText(quantity.getISOCodeAlpha());
+            protected void updateItemNotEmpty(@Nonnull Currency currency) {
+                setText(currency.getISOCodeAlpha());
             }
         };
     }

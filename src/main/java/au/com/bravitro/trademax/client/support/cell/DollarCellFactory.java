@@ -22,11 +22,11 @@ public class DollarCellFactory<S,T extends BigDecimal> implements Callback<Table
         setAlignment(Pos.CENTER_RIGHT);
       }
       @Override
-      protected void updateItem(T nonnull, boolean empty) {
-        super.updateItem(nonnull, empty);
+      protected void updateItem(T item, boolean empty) {
+        super.updateItem(item, empty);
 
-        if ((nonnull != null) && !empty) {
-          BigDecimal dollarAmount = nonnull.movePointLeft(2);
+        if ((item != null) && !empty) {
+          BigDecimal dollarAmount = item.movePointLeft(2);
           String dollarAmountString = "$" + Formats.currency(dollarAmount);
 
           String wholeDollarAmountString = "$" + NUMBER_FORMAT.format(dollarAmount.setScale(0, RoundingMode.HALF_EVEN));

@@ -30,16 +30,16 @@ public class HyperlinkCellFactory<S> implements Callback<TableColumn<S,String>,T
     }
 
     @Override
-    protected void updateItemNotEmpty(@Nonnull String nonnull) {
+    protected void updateItemNotEmpty(@Nonnull String value) {
       Row rowItem = getRowItem();
 
       if (renderAsHyperlinkCallback.call(rowItem)) {
         setGraphic(hyperlink);
         setText(null);
-        hyperlink.setText(nonnull);
+        hyperlink.setText(value);
       } else {
         setGraphic(null);
-        setText(nonnull);
+        setText(value);
       }
     }
   }

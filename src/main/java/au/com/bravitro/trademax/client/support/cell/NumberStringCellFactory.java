@@ -51,12 +51,12 @@ public class NumberStringCellFactory<S,T extends String>  implements Callback<Ta
       }
 
       @Override
-      protected void updateItemNotEmpty(@Nonnull T nonnull) {
+      protected void updateItemNotEmpty(@Nonnull T value) {
         try {
-          BigDecimal num = new BigDecimal(nonnull);
+          BigDecimal num = new BigDecimal(value);
           setText(numberFormat.format(num));
         } catch (NumberFormatException e) {
-          setText(nonnull);
+          setText(value);
         }
       }
     };
