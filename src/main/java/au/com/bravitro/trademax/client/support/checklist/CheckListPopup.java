@@ -86,10 +86,10 @@ public class CheckListPopup<E> extends PopupControl implements Disposable {
                 selector.setSelected(true);
                 changed.add(selector);
             }
-            for (CheckListSelector<E> selector1 : selectors) {
-                if (!selector.equals(selector1) && selector1.isSelected()) {
-                    selector1.setSelected(false);
-                    changed.add(selector1);
+            for (CheckListSelector<E> itemSelector : selectors) {
+                if (!selector.equals(itemSelector) && itemSelector.isSelected()) {
+                    itemSelector.setSelected(false);
+                    changed.add(itemSelector);
                 }
             }
             if (all != null) {
@@ -111,10 +111,10 @@ public class CheckListPopup<E> extends PopupControl implements Disposable {
             if (!disableSelectionHandler) {
                 disableSelectionHandler = true;
                 List<CheckListSelector<E>> changed = new ArrayList<>();
-                for (CheckListSelector<E> selector1 : selectors) {
-                    if (selector1.isSelected() != newValue) {
-                        selector1.setSelected(newValue);
-                        changed.add(selector1);
+                for (CheckListSelector<E> itemSelector : selectors) {
+                    if (itemSelector.isSelected() != newValue) {
+                        itemSelector.setSelected(newValue);
+                        changed.add(itemSelector);
                     }
                 }
                 disableSelectionHandler = false;
@@ -128,10 +128,10 @@ public class CheckListPopup<E> extends PopupControl implements Disposable {
             disableSelectionHandler = true;
             all.setSelected(true);
             List<CheckListSelector<E>> changed = new ArrayList<>();
-            for (CheckListSelector<E> selector1 : selectors) {
-                if (!selector1.isSelected()) {
-                    selector1.setSelected(true);
-                    changed.add(selector1);
+            for (CheckListSelector<E> itemSelector : selectors) {
+                if (!itemSelector.isSelected()) {
+                    itemSelector.setSelected(true);
+                    changed.add(itemSelector);
                 }
             }
             disableSelectionHandler = false;

@@ -64,14 +64,14 @@ public class MultiValueDialogView<T> extends AbstractFXView<MultiValueDialogPres
             public ListCell<T> call(ListView<T> listView) {
                 return new ListCell<T>() {
                     @Override
-                    protected void updateItem(T t, boolean b) {
-                        super.updateItem(t, b);
+                    protected void updateItem(T item, boolean empty) {
+                        super.updateItem(item, empty);
 
-                        if (b || t == null) {
+                        if (empty || item == null) {
                             setText(null);
                             return;
                         }
-                        setText(stringConverter.toString(t));
+                        setText(stringConverter.toString(item));
                     }
                 };
             }

@@ -99,8 +99,8 @@ public class MultiValueTextField<T> extends VBox {
         suggestBox.setSearches(suggestSearches);
     }
 
-    public void setSearch(SuggestBoxSearchCategory<T> suggestSearches) {
-        suggestBox.setSearches(Arrays.asList(suggestSearches));
+    public void setSearch(SuggestBoxSearchCategory<T> suggestSearch) {
+        suggestBox.setSearches(Arrays.asList(suggestSearch));
     }
 
     public SuggestBox<T> getSuggestBox() {

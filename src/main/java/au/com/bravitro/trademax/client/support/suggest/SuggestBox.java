@@ -155,7 +155,7 @@ public class SuggestBox<T> {
         };
 
         selectedObject.addListener(objectChangedListener);
-        selectedObject.addListener((observableValue, s, newValue) -> {
+        selectedObject.addListener((observableValue, oldValue, newValue) -> {
             selectedObjectStandard.setValue(newValue);
         });
         this.textField.textProperty().addListener(textChangedListener);

@@ -19,7 +19,7 @@ public interface SuggestionsDisplay {
 
     void setVisibleSuggestions(int visibleSuggestions);
 
-    void setNothingFound(boolean b);
+    void setNothingFound(boolean nothingFound);
 
     void setMoreAvailable(boolean moreAvailable);
 

@@ -42,8 +42,8 @@ public class MyTableView<S> extends TableView<S> {
 
     public MyTableView() {}
 
-    public MyTableView(ObservableList<S> ses) {
-        super(ses);
+    public MyTableView(ObservableList<S> items) {
+        super(items);
     }
 
     protected void disableSorting() {
