@@ -50,8 +50,7 @@ public class DateRange {
 		if (from.get() == null || to.get() == null) {
 			return true;
 		}
-		boolean res = from.get().before(to.get());
-		return res;
+		return from.get().before(to.get());
 	}
 	
 	

@@ -96,8 +96,7 @@ public class ResizePolicy implements Callback<TableView.ResizeFeatures, Boolean>
         if (columnsPaddingWidth > fixedColumns.size()) {
 
             double aim = widthToAllocate < 0 ? 0 : (widthToAllocate / (columnsPaddingWidth - fixedColumns.size()));
-            int visibleLeafColumnsSize1 = visibleLeafColumns.size();
-            for (int i = indexToStartAt; i < visibleLeafColumnsSize1; i++) {
+            for (int i = indexToStartAt; i < visibleLeafColumnsSize; i++) {
                 if (fixedColumns.contains(i)) continue;
                 TableColumn tableColumn = visibleLeafColumns.get(i);
 
@@ -131,8 +130,7 @@ public class ResizePolicy implements Callback<TableView.ResizeFeatures, Boolean>
             // The remaining width is shared evenly by the unconstrained columns.
             if (columnsPaddingWidth > fixedColumns.size() + constrainedColumns.size()) {
                 aim = widthToAllocate < 0 ? 0 :(widthToAllocate / (columnsPaddingWidth- fixedColumns.size()-  constrainedColumns.size()));
-                final int visibleLeafColumnsSize2 = visibleLeafColumns.size();
-                for (int i = indexToStartAt; i < visibleLeafColumnsSize2; i++) {
+                for (int i = indexToStartAt; i < visibleLeafColumnsSize; i++) {
                     if (fixedColumns.contains(i) || constrainedColumns.contains(i)) continue;
                     TableColumn tableColumn = visibleLeafColumns.get(i);
                     resizeFeatures.setColumnWidth(tableColumn, aim);

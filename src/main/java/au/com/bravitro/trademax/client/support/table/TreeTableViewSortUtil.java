@@ -47,8 +47,7 @@ public class TreeTableViewSortUtil {
             sortSpec.add(String.format("%s(%s)", sortType, sortID));
         }
 
-        String join = Joiner.on(":").join(sortSpec);
-        return join;
+        return Joiner.on(":").join(sortSpec);
     }
 
     /**
@@ -156,8 +155,7 @@ public class TreeTableViewSortUtil {
             }
         }
 
-        final String join = Joiner.on(":").join(orderSpec);
-        return join;
+        return Joiner.on(":").join(orderSpec);
     }
 
     /**
@@ -288,8 +286,7 @@ public class TreeTableViewSortUtil {
         List<String> visSpec = new ArrayList<String>();
         appendVisibleSpec(tableView.getColumns(), visSpec);
 
-        String join = Joiner.on(":").join(visSpec);
-        return join;
+        return Joiner.on(":").join(visSpec);
     }
 
     /**
@@ -336,8 +333,7 @@ public class TreeTableViewSortUtil {
 
         appendHiddenSpec(tableView.getColumns(), hidSpec);
 
-        String joined = Joiner.on(":").join(hidSpec);
-        return joined;
+        return Joiner.on(":").join(hidSpec);
     }
 
     /**
