@@ -71,7 +71,7 @@ public class ListValueBindings {
 			T min = null;
 			
 			for (ObservableValue<T> boundValue : getBoundValues()) {
-				if ((min!=null && (boundValue.getValue()==null || Comparable.class.cast(boundValue.getValue()).compareTo(min) >= 0))) {
+				if ((min!=null && (boundValue.getValue()==null || boundValue.getValue().compareTo(min) >= 0))) {
 					continue;
 				} else {
 					min = boundValue.getValue();
@@ -95,7 +95,7 @@ public class ListValueBindings {
 			T max = null;
 			
 			for (ObservableValue<T> boundValue : getBoundValues()) {
-				if ((max!=null && (boundValue.getValue()==null || Comparable.class.cast(boundValue.getValue()).compareTo(max) <= 0))) {
+				if ((max!=null && (boundValue.getValue()==null || boundValue.getValue().compareTo(max) <= 0))) {
 					continue;
 				} else {
 					max = boundValue.getValue();

@@ -68,6 +68,6 @@ public class DateTextField extends CalendarTextField {
      * Focus state forwarded by the jfxtras skin's text field.
      */
     public ReadOnlyBooleanProperty textFieldFocusedProperty() {
-        return ((jfxtras.internal.scene.control.skin.CalendarTextFieldSkin) getSkin()).focusForwardingProperty;
+        return ((CalendarTextFieldSkin) getSkin()).focusForwardingProperty;
     }
 }

@@ -64,7 +64,7 @@ public class MultiValueTextField<T> extends VBox {
             }
         };
 
-        innerTextField.<KeyEvent>addEventHandler(KeyEvent.KEY_PRESSED, textFieldKeyHandler);
+        innerTextField.addEventHandler(KeyEvent.KEY_PRESSED, textFieldKeyHandler);
         suggestBox = new SuggestBox<T>(innerTextField);
         selectionChangeListener = new ChangeListener<T>() {
             @Override

@@ -125,7 +125,7 @@ public class FormValidator<T> {
     }
 
     public void unbind() {
-        for (FormValidator<T>.Binding binding : bindings) {
+        for (Binding binding : bindings) {
             binding.unbindBidirectional();
         }
         bindings.clear();

@@ -23,18 +23,18 @@ public class MaxValidatorForNumberProperty implements ConstraintValidator<Max, P
       return true;
     }
     if (property.getValue() instanceof BigDecimal) {
-      if (((BigDecimal)(property.getValue())).compareTo(BigDecimal.valueOf(max)) <= 0) {
+      if (((BigDecimal) property.getValue()).compareTo(BigDecimal.valueOf(max)) <= 0) {
         return true;
       }
       return false;
     }
     if (property.getValue() instanceof BigInteger) {
-      if (((BigInteger)(property.getValue())).compareTo(BigInteger.valueOf(max)) <= 0) {
+      if (((BigInteger) property.getValue()).compareTo(BigInteger.valueOf(max)) <= 0) {
         return true;
       }
       return false;
     }
-    if (((property.getValue()).longValue()) <= max) {
+    if (property.getValue().longValue() <= max) {
       return true;
     }
     return false;

@@ -23,18 +23,18 @@ public class MinValidatorForNumberProperty implements ConstraintValidator<Min, P
       return true;
     }
     if (property.getValue() instanceof BigDecimal) {
-      if (((BigDecimal)(property.getValue())).compareTo(BigDecimal.valueOf(min)) >= 0) {
+      if (((BigDecimal) property.getValue()).compareTo(BigDecimal.valueOf(min)) >= 0) {
         return true;
       }
       return false;
     }
     if (property.getValue() instanceof BigInteger) {
-      if (((BigInteger)(property.getValue())).compareTo(BigInteger.valueOf(min)) >= 0) {
+      if (((BigInteger) property.getValue()).compareTo(BigInteger.valueOf(min)) >= 0) {
         return true;
       }
       return false;
     }
-    if (((property.getValue()).longValue()) >= min) {
+    if (property.getValue().longValue() >= min) {
       return true;
     }
     return false;

@@ -14,7 +14,7 @@ public class NotBlankValidatorForPropertyString implements ConstraintValidator<N
 
   @Override
   public boolean isValid(StringProperty value, ConstraintValidatorContext context) {
-    if (value.get() == null || (value.get()).trim().length() > 0) {
+    if (value.get() == null || value.get().trim().length() > 0) {
       return true;
     }
     return false;
