@@ -102,9 +102,9 @@ public class SuggestBoxBuilder<T> {
     }
 
     public class PopupSuggestionsDisplayBuilder {
-        private double offsetToAnchorX = -120d;
-        private double offsetToAnchorY = 0d;
-        private double preferredListViewWidth = 450d;
+        private double offsetToAnchorX = PopupSuggestionsDisplay.DEFAULT_OFFSET_TO_ANCHOR_X;
+        private double offsetToAnchorY = PopupSuggestionsDisplay.DEFAULT_OFFSET_TO_ANCHOR_Y;
+        private double preferredListViewWidth = PopupSuggestionsDisplay.DEFAULT_LIST_VIEW_WIDTH;
 
         private PopupSuggestionsDisplayBuilder() {
         }
